@@ -919,7 +919,7 @@ public class PenWriterView extends RelativeLayout {
             }
         }
 
-        if (!mTouchFingerLongClick.isFingerLongClick()) {
+        if (isEraseMode() || !mTouchFingerLongClick.isFingerLongClick()) {
             mDealingTouch.touch(event, pointIndex);
         } else {
             mDealingTouch.finish();

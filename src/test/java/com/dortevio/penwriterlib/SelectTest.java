@@ -18,17 +18,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class SelectTest extends PenWriterTestBase {
-    // SelectedView's children, in the order it adds them
-    private static final int DELETE = 3, MOVE = 4, SCALE = 5, ROTATE = 6;
+    // ids of SelectedView's corner buttons
+    private static final int MOVE = 101, SCALE = 102, ROTATE = 103, DELETE = 104;
 
     private AbsNode node(int index) {
         return view.getPage().getRootNode().getNode(index);
     }
 
     /** Centre of a corner button, in the view's coordinates. */
-    private float[] corner(int child) {
+    private float[] corner(int id) {
         SelectedView selected = view.getSelectedView();
-        View button = selected.getChildAt(child);
+        View button = selected.findViewById(id);
         float[] xy = {button.getLeft() + button.getWidth() / 2F, button.getTop() + button.getHeight() / 2F};
         selected.getMatrix().mapPoints(xy);
         xy[0] += selected.getLeft();
@@ -36,9 +36,9 @@ public class SelectTest extends PenWriterTestBase {
         return xy;
     }
 
-    private void dragCorner(int child, float dx, float dy) {
+    private void dragCorner(int id, float dx, float dy) {
         idle();
-        float[] xy = corner(child);
+        float[] xy = corner(id);
         drag(STYLUS, xy[0], xy[1], xy[0] + dx, xy[1] + dy);
     }
 
@@ -53,7 +53,7 @@ public class SelectTest extends PenWriterTestBase {
         assertTrue(view.isSelectedNow());
         assertEquals(2, view.getPage().getRootNode().getSelectedNodeList().size());
         assertTrue("back to writing after the lift", view.isWriteMode());
-        Button delete = (Button) view.getSelectedView().getChildAt(DELETE);
+        Button delete = view.getSelectedView().findViewById(DELETE);
         assertEquals("drawn from the library's resources, not the text fallback", "", delete.getText().toString());
         assertTrue(delete.getBackground() instanceof GradientDrawable);
 
@@ -83,6 +83,11 @@ public class SelectTest extends PenWriterTestBase {
         assertTrue(node(1).isSelected());
         assertFalse(node(0).isSelected());
         assertEquals("the held finger wrote nothing", 2, nodeCount());
+
+        view.clearSelected();
+        view.setEraseMode(true);
+        drag(STYLUS, 80, 80, 80, 120);
+        assertEquals("erasing still works after a long press", 1, nodeCount());
     }
 
     @Test

@@ -391,7 +391,7 @@ public class SelectedView extends RelativeLayout {
         scaleLP.addRule(ALIGN_PARENT_BOTTOM);
         scaleLP.addRule(ALIGN_PARENT_RIGHT);
         mScaleButton.setLayoutParams(scaleLP);
-        mRotateButton.setId(SCALE_ID);
+        mScaleButton.setId(SCALE_ID);
 
         mSelectedInternalView = new SelectedInternalView(mContext);
         LayoutParams internalViewLP = new LayoutParams(
