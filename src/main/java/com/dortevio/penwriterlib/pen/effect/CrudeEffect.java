@@ -3,12 +3,12 @@ package com.dortevio.penwriterlib.pen.effect;
 import android.graphics.DiscretePathEffect;
 
 import com.dortevio.penwriterlib.pen.PenPaint;
-import com.dortevio.penwriterlib.pen.common.IPenEffect;
+import com.dortevio.penwriterlib.pen.common.AbsPenEffect;
 
 /**
  * 粗糙效果: 边缘随机抖动
  */
-public class CrudeEffect implements IPenEffect {
+public class CrudeEffect extends AbsPenEffect {
 	private static final CrudeEffect INSTANCE = new CrudeEffect();
 
 	public static CrudeEffect getInstance() {
@@ -16,31 +16,12 @@ public class CrudeEffect implements IPenEffect {
 	}
 
 	private CrudeEffect() {
-	}
-
-	@Override
-	public int getId() {
-		return ID_CRUDE;
-	}
-
-	@Override
-	public int getIdMask() {
-		return MASK_DPE;
+		super(ID_CRUDE, MASK_DPE);
 	}
 
 	@Override
 	public void refreshPenEffect(PenPaint pen) {
 		float width = pen.getStrokeWidth();
 		pen.setPathEffect(new DiscretePathEffect(Math.max(1F, width), Math.max(1F, width / 3)));
-	}
-
-	@Override
-	public void onStrokeWidthChanged(PenPaint pen) {
-		refreshPenEffect(pen);
-	}
-
-	@Override
-	public void onColorChanged(PenPaint pen) {
-		refreshPenEffect(pen);
 	}
 }

@@ -1,12 +1,12 @@
 package com.dortevio.penwriterlib.pen.effect;
 
 import com.dortevio.penwriterlib.pen.PenPaint;
-import com.dortevio.penwriterlib.pen.common.IPenEffect;
+import com.dortevio.penwriterlib.pen.common.AbsPenEffect;
 
 /**
  * 阴影效果: 偏移的半透明阴影
  */
-public class ShadowEffect implements IPenEffect {
+public class ShadowEffect extends AbsPenEffect {
 	private static final ShadowEffect INSTANCE = new ShadowEffect();
 
 	public static ShadowEffect getInstance() {
@@ -14,16 +14,7 @@ public class ShadowEffect implements IPenEffect {
 	}
 
 	private ShadowEffect() {
-	}
-
-	@Override
-	public int getId() {
-		return ID_SHADOW;
-	}
-
-	@Override
-	public int getIdMask() {
-		return MASK_MF;
+		super(ID_SHADOW, MASK_MF);
 	}
 
 	@Override
@@ -32,15 +23,5 @@ public class ShadowEffect implements IPenEffect {
 		// 阴影颜色为半透明的笔颜色
 		int shadowColor = (pen.getColor() & 0x00FFFFFF) | 0x80000000;
 		pen.setShadowLayer(Math.max(1F, width / 2), width / 4, width / 4, shadowColor);
-	}
-
-	@Override
-	public void onStrokeWidthChanged(PenPaint pen) {
-		refreshPenEffect(pen);
-	}
-
-	@Override
-	public void onColorChanged(PenPaint pen) {
-		refreshPenEffect(pen);
 	}
 }

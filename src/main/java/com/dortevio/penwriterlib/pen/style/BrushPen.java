@@ -1,18 +1,15 @@
 package com.dortevio.penwriterlib.pen.style;
 
 import android.graphics.BlurMaskFilter;
-import android.graphics.Paint;
 
 import com.dortevio.penwriterlib.pen.PenPaint;
+import com.dortevio.penwriterlib.pen.common.AbsPenStyle;
 import com.dortevio.penwriterlib.pen.common.IPenEffect;
-import com.dortevio.penwriterlib.pen.common.IPenStyle;
-
-import java.util.List;
 
 /**
  * 毛笔: 边缘柔和(模糊), 不可用遮罩效果
  */
-public class BrushPen implements IPenStyle {
+public class BrushPen extends AbsPenStyle {
 	private static final BrushPen INSTANCE = new BrushPen();
 
 	public static BrushPen getInstance() {
@@ -20,27 +17,13 @@ public class BrushPen implements IPenStyle {
 	}
 
 	private BrushPen() {
-	}
-
-	@Override
-	public int getStyleId() {
-		return BRUSH_PEN;
+		super(BRUSH_PEN, 4F, 40F, IPenEffect.MASK_MF);
 	}
 
 	@Override
 	public void setPen(PenPaint pen) {
-		pen.setStrokeCap(Paint.Cap.ROUND);
+		super.setPen(pen);
 		onThicknessChanged(pen);
-	}
-
-	@Override
-	public int getColor(int orginColor) {
-		return orginColor;
-	}
-
-	@Override
-	public int getOriginColor(int orginColor) {
-		return orginColor;
 	}
 
 	@Override
@@ -48,24 +31,5 @@ public class BrushPen implements IPenStyle {
 		// 边缘柔和度随笔宽变化
 		pen.setMaskFilter(new BlurMaskFilter(Math.max(1F, pen.getStrokeWidth() / 4),
 				BlurMaskFilter.Blur.NORMAL));
-	}
-
-	@Override
-	public void onColorChanged(PenPaint pen) {
-	}
-
-	@Override
-	public List<IPenEffect> getEnableEffects() {
-		return IPenEffect.DEALER.getEnableEffectByMask(IPenEffect.MASK_MF);
-	}
-
-	@Override
-	public float getMinThickness() {
-		return 4F;
-	}
-
-	@Override
-	public float getMaxThickness() {
-		return 40F;
 	}
 }

@@ -3,15 +3,13 @@ package com.dortevio.penwriterlib.pen.style;
 import android.graphics.Paint;
 
 import com.dortevio.penwriterlib.pen.PenPaint;
+import com.dortevio.penwriterlib.pen.common.AbsPenStyle;
 import com.dortevio.penwriterlib.pen.common.IPenEffect;
-import com.dortevio.penwriterlib.pen.common.IPenStyle;
-
-import java.util.List;
 
 /**
- * 荧光笔: 半透明, 不可用效果
+ * 荧光笔: 半透明, 方头, 不可用效果
  */
-public class FlourescentPen implements IPenStyle {
+public class FlourescentPen extends AbsPenStyle {
 	private static final FlourescentPen INSTANCE = new FlourescentPen();
 
 	public static FlourescentPen getInstance() {
@@ -19,11 +17,7 @@ public class FlourescentPen implements IPenStyle {
 	}
 
 	private FlourescentPen() {
-	}
-
-	@Override
-	public int getStyleId() {
-		return FLUORESCENT_PEN;
+		super(FLUORESCENT_PEN, 10F, 40F, IPenEffect.MASK_DPE | IPenEffect.MASK_MF);
 	}
 
 	@Override
@@ -39,28 +33,5 @@ public class FlourescentPen implements IPenStyle {
 	@Override
 	public int getOriginColor(int orginColor) {
 		return orginColor | 0xFF000000;
-	}
-
-	@Override
-	public void onThicknessChanged(PenPaint pen) {
-	}
-
-	@Override
-	public void onColorChanged(PenPaint pen) {
-	}
-
-	@Override
-	public List<IPenEffect> getEnableEffects() {
-		return IPenEffect.DEALER.getEnableEffectByMask(IPenEffect.MASK_DPE | IPenEffect.MASK_MF);
-	}
-
-	@Override
-	public float getMinThickness() {
-		return 10F;
-	}
-
-	@Override
-	public float getMaxThickness() {
-		return 40F;
 	}
 }

@@ -1,18 +1,13 @@
 package com.dortevio.penwriterlib.pen.style;
 
 import android.graphics.Color;
-import android.graphics.Paint;
 
-import com.dortevio.penwriterlib.pen.PenPaint;
-import com.dortevio.penwriterlib.pen.common.IPenEffect;
-import com.dortevio.penwriterlib.pen.common.IPenStyle;
-
-import java.util.List;
+import com.dortevio.penwriterlib.pen.common.AbsPenStyle;
 
 /**
  * 铅笔: 石墨色, 降低透明度, 粗细范围较细
  */
-public class Pencil implements IPenStyle {
+public class Pencil extends AbsPenStyle {
 	private static final Pencil INSTANCE = new Pencil();
 	// 石墨颜色的透明度百分比
 	private static final int ALPHA_PERCENT = 60;
@@ -22,16 +17,7 @@ public class Pencil implements IPenStyle {
 	}
 
 	private Pencil() {
-	}
-
-	@Override
-	public int getStyleId() {
-		return PENCIL;
-	}
-
-	@Override
-	public void setPen(PenPaint pen) {
-		pen.setStrokeCap(Paint.Cap.ROUND);
+		super(PENCIL, 1F, 8F, 0);
 	}
 
 	@Override
@@ -44,28 +30,5 @@ public class Pencil implements IPenStyle {
 	public int getOriginColor(int orginColor) {
 		return Color.argb(Math.min(255, Color.alpha(orginColor) * 100 / ALPHA_PERCENT),
 				Color.red(orginColor), Color.green(orginColor), Color.blue(orginColor));
-	}
-
-	@Override
-	public void onThicknessChanged(PenPaint pen) {
-	}
-
-	@Override
-	public void onColorChanged(PenPaint pen) {
-	}
-
-	@Override
-	public List<IPenEffect> getEnableEffects() {
-		return IPenEffect.DEALER.getEnableEffectByMask(0);
-	}
-
-	@Override
-	public float getMinThickness() {
-		return 1F;
-	}
-
-	@Override
-	public float getMaxThickness() {
-		return 8F;
 	}
 }
