@@ -61,16 +61,17 @@ public class PenWriterExample {
 
         PenWriterView loaded = new PenWriterView(activity);
         System.out.println("loaded: " + loaded.load(note));
-        describe("written", view.getPage().getRootNode());
-        describe("loaded ", loaded.getPage().getRootNode());
+        String written = describe(view.getPage().getRootNode());
+        String back = describe(loaded.getPage().getRootNode());
+        System.out.println("written:" + written + "\nloaded back:" + back + "\nsame nodes: " + written.equals(back));
     }
 
-    private static void describe(String label, RootNode root) {
-        StringBuilder text = new StringBuilder(label + ": " + root.getChildCount() + " nodes");
+    private static String describe(RootNode root) {
+        StringBuilder text = new StringBuilder(" " + root.getChildCount() + " nodes");
         for (AbsNode node : root.getChildArr()) {
             text.append("\n  ").append(node.getClass().getSimpleName()).append(" ").append(node.getRect());
         }
-        System.out.println(text);
+        return text.toString();
     }
 
     private static void stylus(PenWriterView view, int action, float x, float y) {
