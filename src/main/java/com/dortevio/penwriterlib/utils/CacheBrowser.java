@@ -43,13 +43,12 @@ public class CacheBrowser {
 
     public void setUseOneCache(boolean useOneCache) {
         mUseOneCache = useOneCache;
-        if (mDynamicBitmap != null) {
-            mDynamicBitmap.recycle();
-            mDynamicBitmap = null;
-            mDynamicCanvas = null;
+        if (useOneCache) {
+            recycleDynamicCache();
+        } else {
+            createDynamicCache();
+            redrawDynamic();
         }
-        createDynamicCache();
-        redrawDynamic();
     }
 
     public void setScrollY(int scrollY) {
@@ -133,11 +132,7 @@ public class CacheBrowser {
             mHiberBitmap = null;
             mHiberCanvas = null;
         }
-        if (mDynamicBitmap != null) {
-            mDynamicBitmap.recycle();
-            mDynamicBitmap = null;
-            mDynamicCanvas = null;
-        }
+        recycleDynamicCache();
     }
 
     private void createDynamicCache() {
@@ -145,6 +140,13 @@ public class CacheBrowser {
         mDynamicBitmap = Bitmap.createBitmap(mHiberBitmap.getWidth(), mHiberBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
         mDynamicCanvas = new Canvas(mDynamicBitmap);
+    }
+
+    private void recycleDynamicCache() {
+        if (mDynamicBitmap == null) return;
+        mDynamicBitmap.recycle();
+        mDynamicBitmap = null;
+        mDynamicCanvas = null;
     }
 
     private void redrawDynamic() {

@@ -7,7 +7,6 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -45,20 +44,8 @@ public class PenPickerProxy {
     private PenPaint mRequestedPen;
     private Messenger mService;
     private boolean mBound;
-    private Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper(), new Handler.Callback() {
-        @Override
-        public boolean handleMessage(Message msg) {
-            if (msg.what != MSG_PEN) return false;
-            PenPaint pen = mRequestedPen != null ? mRequestedPen : mPen;
-            mRequestedPen = null;
-            Bundle data = msg.getData();
-            pen.setPenStyle(data.getInt(KEY_STYLE));
-            pen.setPenEffect(data.getInt(KEY_EFFECT));
-            pen.setPenThickness(data.getFloat(KEY_THICKNESS));
-            pen.setColor(data.getInt(KEY_COLOR));
-            return true;
-        }
-    }));
+    // 接收服务的回复和推送
+    private Messenger mMessenger;
 
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -74,6 +61,20 @@ public class PenPickerProxy {
 
     public PenPickerProxy(Context context, PenPaint pen) {
         mPen = pen;
+        mMessenger = new Messenger(new Handler(context.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (msg.what != MSG_PEN) return false;
+                PenPaint target = mRequestedPen != null ? mRequestedPen : mPen;
+                mRequestedPen = null;
+                Bundle data = msg.getData();
+                target.setPenStyle(data.getInt(KEY_STYLE));
+                target.setPenEffect(data.getInt(KEY_EFFECT));
+                target.setPenThickness(data.getFloat(KEY_THICKNESS));
+                target.setColor(data.getInt(KEY_COLOR));
+                return true;
+            }
+        }));
     }
 
     public void bindService(Context context) {
