@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,6 +137,23 @@ public class NoteFileTest extends PenWriterTestBase {
         assertEquals("a missing file leaves the page", 1, nodeCount());
         assertFalse(view.load(notZip.getPath(), false));
         assertFalse(view.save(new File(activity.getCacheDir(), "no/such/dir/note").getPath()));
+    }
+
+    @Test
+    public void aDiskFullInTheLastBytesGivesFalse() throws IOException {
+        writePage();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        assertTrue(view.save(new ZipDataOutputStream(bytes)));
+        final int size = bytes.size();
+        OutputStream full = new OutputStream() {
+            private int written;
+
+            @Override
+            public void write(int b) throws IOException {
+                if (++written == size) throw new IOException("No space left on device");
+            }
+        };
+        assertFalse("the last bytes were not written", view.save(new ZipDataOutputStream(full)));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class ScrollTest extends PenWriterTestBase {
     @Test
     public void scrollModeAndFingerScrollingTakeTouchesFromWriting() {
         scroll.setScrollMode(true);
+        scroll.setScrollMode(true);
         drag(STYLUS, 40, 100, 200, 100);
         assertEquals(0, nodeCount());
         scroll.setScrollMode(false);
@@ -73,5 +74,10 @@ public class ScrollTest extends PenWriterTestBase {
         scrollDrag(STYLUS, 100, 300);
         assertEquals("the pen still writes", 1, nodeCount());
         assertEquals(scrollY, scroll.getScrollY());
+
+        scroll.setFingerScrollable(true);
+        scroll.setFingerScrollable(false);
+        drag(FINGER, 40, 500, 200, 500);
+        assertEquals("the finger writes again", 2, nodeCount());
     }
 }

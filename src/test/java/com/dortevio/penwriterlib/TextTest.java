@@ -7,6 +7,7 @@ import com.dortevio.penwriterlib.node.TextBoxNode;
 import com.dortevio.penwriterlib.widget.TextBoxView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,5 +52,34 @@ public class TextTest extends PenWriterTestBase {
             }
         }
         assertTrue("blue glyphs drawn: " + glyphPixels, glyphPixels > 50);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void unchangedBoxOnADenseScreenRecordsNoEdit() {
+        view.insertTextBox("same", 200, 80);
+        view.clearSelected();
+        view.undo();
+        assertEquals("the undo took back the insert, not an empty edit", 0, nodeCount());
+    }
+
+    @Test
+    public void editKeepsTheBoxTextSizeThroughUndoAndRedo() {
+        view.insertTextBox("", 200, 100);
+        view.clearSelected();
+        TextBoxNode node = (TextBoxNode) view.getPage().getRootNode().getNode(0);
+        node.setTextSize(30);
+        view.setSelectMode(true);
+        tap(STYLUS, node.getRect().centerX(), node.getRect().centerY());
+        view.getSelectedView().getTextBoxView().setText("typed");
+        view.clearSelected();
+        assertEquals("typed", node.getText());
+        assertEquals(30, node.getTextSize(), 0);
+
+        view.undo();
+        assertEquals("", node.getText());
+        assertEquals(30, node.getTextSize(), 0);
+        view.redo();
+        assertEquals(30, node.getTextSize(), 0);
     }
 }

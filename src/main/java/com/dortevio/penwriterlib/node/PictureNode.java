@@ -230,7 +230,7 @@ public class PictureNode extends AbsNode {
         ZipDataOutputStream.WriteEntryRunnable writeEntryRunnable =
                 new ZipDataOutputStream.WriteEntryRunnable(entryName) {
             @Override
-            public void run(ZipDataOutputStream out) {
+            public void run(ZipDataOutputStream out) throws IOException {
                 try {
                     if (mBitmap == null || mBitmap.isRecycled()) {
                         Log.e(TAG, "[createSavePicRunnable] Bitmap is empty!");
@@ -242,6 +242,7 @@ public class PictureNode extends AbsNode {
                     out.write(bitmapBytes);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         };
@@ -255,7 +256,7 @@ public class PictureNode extends AbsNode {
         ZipDataInputStream.ReadEntryRunnable readEntryRunnable = new ZipDataInputStream.ReadEntryRunnable(entryName) {
 
             @Override
-            public void run(ZipDataInputStream in) {
+            public void run(ZipDataInputStream in) throws IOException {
                 try {
                     int size = 0;
                     int len = 2046;
@@ -287,6 +288,7 @@ public class PictureNode extends AbsNode {
                     refreshRects();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }

@@ -98,21 +98,23 @@ public class RootNode implements IGraphicsNode, IBridgeNode {
             Log.e(TAG, "[addNodeList] Two List is not same size!");
             return;
         }
-        Lists.sortIncrease(nodeList, indexList);
-        boolean setToEmpty = mNodeList.isEmpty();
-        int len = nodeList.size();
-        for (int i = 0; i < len; i++) {
-            int index = indexList.get(i);
-            if (index >= 0 && index <= mNodeList.size()) {
-                mNodeList.add(indexList.get(i), nodeList.get(i));
-            } else {
-                Log.w(TAG, "[addNodeList] the index is not illegal!");
-                mNodeList.add(nodeList.get(i));
+        synchronized (SYNC) {
+            Lists.sortIncrease(nodeList, indexList);
+            boolean setToEmpty = mNodeList.isEmpty();
+            int len = nodeList.size();
+            for (int i = 0; i < len; i++) {
+                int index = indexList.get(i);
+                if (index >= 0 && index <= mNodeList.size()) {
+                    mNodeList.add(indexList.get(i), nodeList.get(i));
+                } else {
+                    Log.w(TAG, "[addNodeList] the index is not illegal!");
+                    mNodeList.add(nodeList.get(i));
+                }
             }
-        }
-        setModified(true);
-        if (setToEmpty && mRootNodeListener != null) {
-            mRootNodeListener.onNotEmpty();
+            setModified(true);
+            if (setToEmpty && mRootNodeListener != null) {
+                mRootNodeListener.onNotEmpty();
+            }
         }
     }
 
@@ -338,6 +340,7 @@ public class RootNode implements IGraphicsNode, IBridgeNode {
                     out.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }

@@ -257,7 +257,7 @@ public class TextBoxNode extends AbsNode {
 		mHeight = (int)(sy*mHeight);
 		ensureWidthHeight();
 		sx = (float)mWidth/oldWidth;
-		sy = (float)mHeight/oldHeight;
+		sy = oldHeight == 0 ? 1 : (float)mHeight/oldHeight;
 		float mdx = (mTranslateX-px)*(sx-1);
 		float mdy = (mTranslateY-py)*(sy-1);
 		setTranslate(mdx, mdy);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -46,7 +47,8 @@ public class SelectedInternalView extends FrameLayout {
     // import Node ,to selected
     public void setSelectedNodeList(List<AbsNode> list, RectF rf) {
         if (list == null || rf == null || rf.width() == 0 || rf.height() == 0) {
-            if(mCanvas != null) mCanvas.drawColor(Color.TRANSPARENT);
+            if(mCanvas != null) mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            mSelectedNodeList = null;
             return;
         }
 

@@ -70,9 +70,9 @@ public class TouchRotate implements ITouchHandler {
     private float getDegree(float x, float y) {
         if (x == mBaseX) {
             if (y >= mBaseY) {
-                return 45F;
+                return 90F;
             } else {
-                return 135F;
+                return 270F;
             }
         }
 

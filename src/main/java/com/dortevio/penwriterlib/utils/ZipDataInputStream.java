@@ -80,6 +80,6 @@ public class ZipDataInputStream extends ZipInputStream {
             return mEntryName;
         }
 
-        public abstract void run(ZipDataInputStream in);
+        public abstract void run(ZipDataInputStream in) throws IOException;
     }
 }

@@ -60,6 +60,6 @@ public class ZipDataOutputStream extends ZipOutputStream {
             return mEntryName;
         }
 
-        public abstract void run(ZipDataOutputStream out);
+        public abstract void run(ZipDataOutputStream out) throws IOException;
     }
 }

@@ -92,13 +92,14 @@ public class PenWriterScrollView extends ScrollView {
      * @param isScrollMode boolean
      */
     public void setScrollMode(boolean isScrollMode) {
+        boolean wasScrollMode = mScrollMode;
         mScrollMode = isScrollMode;
 
         if (mPenWriterView != null) {
             // 获取上一次的状态
             if (mScrollMode) {
                 // If enable scroll mode, disable pen write
-                mPenWriterEnable = mPenWriterView.isEnabled();
+                if (!wasScrollMode) mPenWriterEnable = mPenWriterView.isEnabled();
                 mPenWriterView.setEnabled(false);
             } else {
                 // If disable scroll mode, restore pen write
@@ -114,13 +115,14 @@ public class PenWriterScrollView extends ScrollView {
      * @param isFingerScrollable boolean
      */
     public void setFingerScrollable(boolean isFingerScrollable) {
+        boolean wasFingerScrollable = mFingerScrollable;
         mFingerScrollable = isFingerScrollable;
 
         if (mPenWriterView != null) {
             // 获取上一次的状态
             if (mFingerScrollable) {
                 // If enable finger scrollable, disable finger writer
-                mPenWriterFingerEnable = mPenWriterView.isFingerEnable();
+                if (!wasFingerScrollable) mPenWriterFingerEnable = mPenWriterView.isFingerEnable();
                 mPenWriterView.setFingerEnable(false);
             } else {
                 // If disable finger scrollable, restore finger writer
@@ -222,6 +224,7 @@ public class PenWriterScrollView extends ScrollView {
         if (mPenWriterView != null) {
             // 记录启动时笔的状态
             mPenWriterEnable = mPenWriterView.isEnabled();
+            mPenWriterFingerEnable = mPenWriterView.isFingerEnable();
             mPenWriterView.setScrollable(true);
 
             // 初始化滚动模式

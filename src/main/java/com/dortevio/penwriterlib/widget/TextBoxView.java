@@ -3,6 +3,7 @@ package com.dortevio.penwriterlib.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,7 +141,8 @@ public class TextBoxView extends EditText {
         if (!(this.getText().toString().equals(mTextBoxNode.getText()
                 .toString()))) {
             isModified = true;
-        } else if (this.getTextSize() != mTextBoxNode.getTextSize()) {
+        } else if (this.getTextSize() != TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                mTextBoxNode.getTextSize(), getResources().getDisplayMetrics())) {
             // --compare size-- //
             isModified = true;
         } 
@@ -161,7 +163,7 @@ public class TextBoxView extends EditText {
         if (mTextBoxNode == null) {
             return;
         }
-        float currentScale = 20f;
+        float currentScale = getTextSize() / getResources().getDisplayMetrics().scaledDensity;
         String text = this.getText().toString();
         int color = mTextColor;
         // --add a new edit action-- //

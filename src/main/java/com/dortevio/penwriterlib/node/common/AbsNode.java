@@ -28,4 +28,9 @@ public abstract class AbsNode implements IGraphicsNode,
 		}
         return false; 
     }
+
+	@Override
+	public int hashCode() {
+		return mId;
+	}
 }

@@ -160,7 +160,7 @@ public interface IPenEffect {
 		 */
 		public IPenEffect getEffectById(int effectId){
 			for(IPenEffect effect : EFFECT_ARR){
-				if((effect.getId() & effectId) == effectId){
+				if(effectId != ID_NONE && (effect.getId() & effectId) == effectId){
 					return effect;
 				}
 			}
