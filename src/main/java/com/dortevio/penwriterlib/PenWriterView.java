@@ -440,7 +440,7 @@ public class PenWriterView extends RelativeLayout {
         rect.top = y - height/2;
         rect.right = x + width/2;
         rect.bottom = y + height/2;
-        return this.insertTextBox(text, rect, 1);
+        return this.insertTextBox(text, rect, TextBoxNode.BG_NORMAL);
     }
     
     public boolean insertTextBox(String text, RectF rect, int bgtype) {

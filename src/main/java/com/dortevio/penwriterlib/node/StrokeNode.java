@@ -13,6 +13,8 @@ import android.graphics.Shader;
 
 import com.dortevio.penwriterlib.node.common.AbsNode;
 import com.dortevio.penwriterlib.pen.PenPaint;
+import com.dortevio.penwriterlib.pen.common.IPenEffect;
+import com.dortevio.penwriterlib.pen.common.IPenStyle;
 import com.dortevio.penwriterlib.utils.StrokeMaker;
 import com.dortevio.penwriterlib.utils.ZipDataInputStream;
 import com.dortevio.penwriterlib.utils.ZipDataOutputStream;
@@ -26,8 +28,8 @@ public class StrokeNode extends AbsNode {
 	private float[] ys;
 	private float[] ps;
 	
-	private int mPenStyleId = 1;
-	private int mPenEffectId = 0;
+	private int mPenStyleId = IPenStyle.FOUNTAIN_PEN;
+	private int mPenEffectId = IPenEffect.ID_NONE;
 	private int mColor = 0xFF000000;
 	private float mStrokeWidth;
 	
@@ -117,7 +119,7 @@ public class StrokeNode extends AbsNode {
 	
     @Override
     public int getType() {
-        return 1;
+        return RootNode.NODE_STROKE;
     }
 	
 	@Override

@@ -117,7 +117,7 @@ public class TextBoxNode extends AbsNode {
 	
 	@Override
     public int getType() {
-        return 3;
+        return RootNode.NODE_TEXTBOX;
     }
 
 	public void setText(String text) {

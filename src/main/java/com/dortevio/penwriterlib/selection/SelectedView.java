@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.dortevio.penwriterlib.PenWriterView;
+import com.dortevio.penwriterlib.node.RootNode;
 import com.dortevio.penwriterlib.node.TextBoxNode;
 import com.dortevio.penwriterlib.node.common.AbsNode;
 import com.dortevio.penwriterlib.utils.ResContext;
@@ -110,7 +111,7 @@ public class SelectedView extends RelativeLayout {
 
         // 单个文本框，或普通选择对象
         if(list.size() == 1 && list.get(0) != null
-                && list.get(0).getType() == 3){
+                && list.get(0).getType() == RootNode.NODE_TEXTBOX){
             mIsSelectingTextBox = true;
 
             mSelectedInternalView.setVisibility(View.GONE);

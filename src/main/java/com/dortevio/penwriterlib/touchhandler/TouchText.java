@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
 import com.dortevio.penwriterlib.PenWriterView;
+import com.dortevio.penwriterlib.node.TextBoxNode;
 
 public class TouchText implements ITouchHandler {
 	private boolean mFinish;
@@ -72,7 +73,7 @@ public class TouchText implements ITouchHandler {
 			
 			RectF rectF = new RectF(l, t, r, b);
 			
-			mPenWriterView.insertTextBox("", rectF, 2);
+			mPenWriterView.insertTextBox("", rectF, TextBoxNode.BG_TRANSPARENT);
 			
 			finish();
 		} break;

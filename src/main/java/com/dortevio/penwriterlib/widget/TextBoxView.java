@@ -64,7 +64,7 @@ public class TextBoxView extends EditText {
         // set some attributes for EditText
         // 初始化文本框属性
         setTextColor(mTextColor);
-        setLineSpacing(0, 1.1f);
+        setLineSpacing(TextBoxNode.TEXT_BOX_ADD, TextBoxNode.TEXT_BOX_MUL);
         setGravity(Gravity.TOP | Gravity.LEFT);
         if (ResContext.hasRes(context)) {
             this.setHint(ResContext.getResContext(context).getString(2131165586));
