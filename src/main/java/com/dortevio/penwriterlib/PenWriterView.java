@@ -595,7 +595,7 @@ public class PenWriterView extends RelativeLayout {
     }
     
     public Rect getRenderedRect() {
-        return this.getPage().getRootNode().getRanderedRect();
+        return this.getPage().getRootNode().getRenderedRect();
     }
     
     public PenPickerProxy getPenPickerProxy() {
@@ -1059,7 +1059,7 @@ public class PenWriterView extends RelativeLayout {
     }
     
   //**************************** RootNode ***********************************************************************//
-    private RootNode.OnRootNoteListener mRootNodeListener = new RootNode.OnRootNoteListener() {
+    private RootNode.OnRootNodeListener mRootNodeListener = new RootNode.OnRootNodeListener() {
         @Override
         public void onNotEmpty() { // 写笔记
             if(mPenWriterListener != null) {

@@ -111,10 +111,10 @@ public class PictureNode extends AbsNode {
 
     @Override
     public boolean isIntersects(Rect rect) {
-        RectF mRectF = new RectF(rect);
-        mRectF.sort();
-        mInverseMatrix.mapRect(mRectF);
-        return RectF.intersects(mRectF, mToCompareRectF);
+        RectF rectF = new RectF(rect);
+        rectF.sort();
+        mInverseMatrix.mapRect(rectF);
+        return RectF.intersects(rectF, mToCompareRectF);
     }
 
     @Override
@@ -264,16 +264,16 @@ public class PictureNode extends AbsNode {
                     byte[] bitmapBytes = null;
                     while (true) {
                         bitmapBytes = new byte[len];
-                        int temp = in.read(bitmapBytes);
-                        if (temp == len) {
+                        int count = in.read(bitmapBytes);
+                        if (count == len) {
                             bytesList.add(bitmapBytes);
-                            size += temp;
+                            size += count;
                             continue;
-                        } else if (temp > 0) {
-                            bytesList.add(Arrays.copyOf(bitmapBytes, temp));
-                            size += temp;
+                        } else if (count > 0) {
+                            bytesList.add(Arrays.copyOf(bitmapBytes, count));
+                            size += count;
                             continue;
-                        } else if (temp != 0) {
+                        } else if (count != 0) {
                             break;
                         }
                     }

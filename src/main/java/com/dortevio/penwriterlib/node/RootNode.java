@@ -223,8 +223,8 @@ public class RootNode implements IGraphicsNode, IBridgeNode {
         }
     }
 
-    public void setModified(boolean mModified) {
-        this.mModified = mModified;
+    public void setModified(boolean modified) {
+        mModified = modified;
     }
 
     public boolean isModified() {
@@ -247,15 +247,15 @@ public class RootNode implements IGraphicsNode, IBridgeNode {
         return returnList;
     }
 
-    private OnRootNoteListener mRootNodeListener;
+    private OnRootNodeListener mRootNodeListener;
 
-    public interface OnRootNoteListener {
+    public interface OnRootNodeListener {
         public void onSetEmpty();
 
         public void onNotEmpty();
     }
 
-    public void setOnRootNodeListener(OnRootNoteListener listener) {
+    public void setOnRootNodeListener(OnRootNodeListener listener) {
         mRootNodeListener = listener;
     }
 
@@ -271,7 +271,7 @@ public class RootNode implements IGraphicsNode, IBridgeNode {
      * 获取到节点绘制出来的矩形
      * @return 若返回 new Rect(0, 0, 0, 0), 则为空
      */
-    public Rect getRanderedRect() {
+    public Rect getRenderedRect() {
         Rect rect = new Rect();
         for (AbsNode node : mNodeList) {
             rect.union(node.getRect());
@@ -362,8 +362,8 @@ public class RootNode implements IGraphicsNode, IBridgeNode {
                 edition = in.readFloat();
                 this.mSaveWidth = in.readInt();
                 this.mSaveHeight = in.readInt();
-                int savePageCount = in.readInt();
-                for (int i = 0; i < savePageCount; i++) {
+                int nodeCount = in.readInt();
+                for (int i = 0; i < nodeCount; i++) {
                     AbsNode node = null;
                     int nodeType = in.readInt();
                     switch (nodeType) {

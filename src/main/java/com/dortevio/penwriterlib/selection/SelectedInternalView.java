@@ -73,7 +73,7 @@ public class SelectedInternalView extends FrameLayout {
     }
 
     // export Node , to write
-    public List<AbsNode> getSelectedNoteList() {
+    public List<AbsNode> getSelectedNodeList() {
         return mSelectedNodeList;
     }
 

@@ -58,8 +58,8 @@ public class SelectedView extends RelativeLayout {
     private int mTextBoxEdgeV;
 
     // 笔迹插入四个方向的量
-    private int mInsecH = 15;
-    private int mInsecV = 15;
+    private int mInsetH = 15;
+    private int mInsetV = 15;
 
     private int mOriginWidth;  // 组件初始的宽
     private int mOriginHeight; // 组件初始的高
@@ -123,7 +123,7 @@ public class SelectedView extends RelativeLayout {
         } else {
             mIsSelectingTextBox = false;
 
-            totalRectF.inset(-mInsecH, -mInsecV);
+            totalRectF.inset(-mInsetH, -mInsetV);
             mSelectedInternalView.setVisibility(View.VISIBLE);
             mTextBoxView.setVisibility(View.GONE);
             mSelectedInternalView.setSelectedNodeList(list, totalRectF);

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 public interface ITouchHandler {
 
-    void touch(MotionEvent event, int pointerId);
+    void touch(MotionEvent event, int pointerIndex);
 
     void finish();
 

@@ -22,7 +22,7 @@ public class TouchDelete implements ITouchHandler {
     }
 
     @Override
-    public void touch(MotionEvent event, int pointerId) {
+    public void touch(MotionEvent event, int pointerIndex) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mFinish = false;
@@ -45,7 +45,7 @@ public class TouchDelete implements ITouchHandler {
 
                 // 移出删除按钮则取消删除
                 if (!mFinish) {
-                    if (!mSelectedView.isTouchDelete(event.getX(pointerId), event.getY(pointerId))) {
+                    if (!mSelectedView.isTouchDelete(event.getX(pointerIndex), event.getY(pointerIndex))) {
                         mSelectedView.setCornerBtNotPressed();
                         finish();
                     }

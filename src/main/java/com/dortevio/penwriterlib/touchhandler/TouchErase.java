@@ -64,13 +64,13 @@ public class TouchErase implements ITouchHandler {
     }
 
     @Override
-    public void touch(MotionEvent event, int pointerId) {
+    public void touch(MotionEvent event, int pointerIndex) {
         isFinish = false;
         Page page = mPenWriterView.getPage();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mLastX = (int) event.getX(pointerId);
-                mLastY = (int) event.getY(pointerId);
+                mLastX = (int) event.getX(pointerIndex);
+                mLastY = (int) event.getY(pointerIndex);
                 mRemoveNodeList.clear();
                 break;
 
@@ -80,8 +80,8 @@ public class TouchErase implements ITouchHandler {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int currentX = (int) event.getX(pointerId);
-                int currentY = (int) event.getY(pointerId);
+                int currentX = (int) event.getX(pointerIndex);
+                int currentY = (int) event.getY(pointerIndex);
 
                 mIntersectsRect.set(mLastX, mLastY, currentX, currentY);
                 mIntersectsRect.sort();

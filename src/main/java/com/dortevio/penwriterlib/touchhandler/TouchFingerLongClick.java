@@ -37,7 +37,7 @@ public class TouchFingerLongClick implements ITouchHandler {
     }
 
     @Override
-    public void touch(MotionEvent event, int pointerId) {
+    public void touch(MotionEvent event, int pointerIndex) {
         if (!mEnable) {
             mFingerLongClick = false;
             return;
@@ -45,14 +45,14 @@ public class TouchFingerLongClick implements ITouchHandler {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (mPenWriterView.isSelected() || !Hardware.isFingerWriting(event, pointerId)) {
+                if (mPenWriterView.isSelected() || !Hardware.isFingerWriting(event, pointerIndex)) {
                     mFingerLongClick = false;
                     finish();
                     break;
                 }
 
-                mDownX = (int) event.getX(pointerId);
-                mDownY = (int) event.getY(pointerId);
+                mDownX = (int) event.getX(pointerIndex);
+                mDownY = (int) event.getY(pointerIndex);
                 mDownTimestamp = System.currentTimeMillis();
                 mFingerLongClick = false;
                 mFinish = false;
@@ -68,7 +68,7 @@ public class TouchFingerLongClick implements ITouchHandler {
             case MotionEvent.ACTION_MOVE:
                 // 尚未结束时才检测
                 if (!isFinish()) {
-                    if (Math.abs(mDownX - event.getX(pointerId)) + Math.abs(mDownY - event.getY(pointerId)) > RANGE_LONG_CLICK) {
+                    if (Math.abs(mDownX - event.getX(pointerIndex)) + Math.abs(mDownY - event.getY(pointerIndex)) > RANGE_LONG_CLICK) {
                         mFingerLongClick = false;
                         finish();
                     }

@@ -27,13 +27,13 @@ public class TouchMove implements ITouchHandler {
     }
 
     @Override
-    public void touch(MotionEvent event, int pointerId) {
+    public void touch(MotionEvent event, int pointerIndex) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mFinish = false;
                 mSelectedView = mPenWriterView.getSelectedView();
-                mDownX = event.getX(pointerId);
-                mDownY = event.getY(pointerId);
+                mDownX = event.getX(pointerIndex);
+                mDownY = event.getY(pointerIndex);
                 mBaseX = mSelectedView.getTranslationX();
                 mBaseY = mSelectedView.getTranslationY();
 
@@ -44,15 +44,15 @@ public class TouchMove implements ITouchHandler {
             case MotionEvent.ACTION_UP:
                 mSelectedView.saveLastTextBoxEdit();
                 mSelectedView.savePivot();
-                float x = event.getX(pointerId) - mDownX;
-                float y = event.getY(pointerId) - mDownY;
+                float x = event.getX(pointerIndex) - mDownX;
+                float y = event.getY(pointerIndex) - mDownY;
                 save(x, y);
                 finish();
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                x = event.getX(pointerId) - mDownX;
-                y = event.getY(pointerId) - mDownY;
+                x = event.getX(pointerIndex) - mDownX;
+                y = event.getY(pointerIndex) - mDownY;
                 mSelectedView.setTranslationX(mBaseX + x);
                 mSelectedView.setTranslationY(mBaseY + y);
                 mPenWriterView.invalidate();
@@ -89,12 +89,12 @@ public class TouchMove implements ITouchHandler {
         public MoveAction(PenWriterView penWriterView, List<AbsNode> selectedNodeList, float translateX, float translateY) {
             super(
                     NAME,
-                    createExcuteRunnable(penWriterView, penWriterView.getPage().getRootNode(), selectedNodeList, translateX, translateY),
+                    createExecuteRunnable(penWriterView, penWriterView.getPage().getRootNode(), selectedNodeList, translateX, translateY),
                     createUndoRunnable(penWriterView, penWriterView.getPage().getRootNode(), selectedNodeList, penWriterView.getPage().getRootNode().getNodeIndexList(selectedNodeList), -translateX, -translateY),
                     createRedoRunnable(penWriterView, penWriterView.getPage().getRootNode(), selectedNodeList, translateX, translateY));
         }
 
-        public static Runnable createExcuteRunnable(final PenWriterView penWriterView, final RootNode rootNode, final List<AbsNode> selectedNodeList, final float translateX, final float translateY) {
+        public static Runnable createExecuteRunnable(final PenWriterView penWriterView, final RootNode rootNode, final List<AbsNode> selectedNodeList, final float translateX, final float translateY) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  */
 public class TouchNone implements ITouchHandler {
     @Override
-    public void touch(MotionEvent event, int pointerId) {
+    public void touch(MotionEvent event, int pointerIndex) {
         // do nothing
     }
 

@@ -24,7 +24,7 @@ public class TouchRotate implements ITouchHandler {
     }
 
     @Override
-    public void touch(MotionEvent event, int pointerId) {
+    public void touch(MotionEvent event, int pointerIndex) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mFinish = false;
@@ -35,18 +35,18 @@ public class TouchRotate implements ITouchHandler {
                 mBaseRotate = mSelectedView.getRotation();
                 mBaseX = mSelectedView.getTranslationX() + mSelectedView.getPivotX();
                 mBaseY = mSelectedView.getTranslationY() + mSelectedView.getPivotY();
-                mDownDegree = getDegree(event.getX(pointerId), event.getY(pointerId));
+                mDownDegree = getDegree(event.getX(pointerIndex), event.getY(pointerIndex));
                 break;
 
             case MotionEvent.ACTION_UP:
                 mSelectedView.saveLastTextBoxEdit();
                 mSelectedView.savePivot();
-                save(event.getX(pointerId), event.getY(pointerId));
+                save(event.getX(pointerIndex), event.getY(pointerIndex));
                 finish();
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                float degree = getDegree(event.getX(pointerId), event.getY(pointerId));
+                float degree = getDegree(event.getX(pointerIndex), event.getY(pointerIndex));
                 mSelectedView.setRotation(degree - mDownDegree + mBaseRotate);
                 mPenWriterView.invalidate();
                 break;
@@ -113,12 +113,12 @@ public class TouchRotate implements ITouchHandler {
                 float px, float py) {
             super(
                     NAME,
-                    createExcuteRunnable(penWriterView, penWriterView.getPage().getRootNode(), selectedNodeList, rotate, px, py),
+                    createExecuteRunnable(penWriterView, penWriterView.getPage().getRootNode(), selectedNodeList, rotate, px, py),
                     createUndoRunnable(penWriterView, penWriterView.getPage().getRootNode(), selectedNodeList, penWriterView.getPage().getRootNode().getNodeIndexList(selectedNodeList), -rotate, px, py),
                     createRedoRunnable(penWriterView, penWriterView.getPage().getRootNode(), selectedNodeList, rotate, px, py));
         }
 
-        private static Runnable createExcuteRunnable(final PenWriterView penWriterView, final RootNode rootNode, final List<AbsNode> selectedNodeList, final float rotate, final float px, final float py) {
+        private static Runnable createExecuteRunnable(final PenWriterView penWriterView, final RootNode rootNode, final List<AbsNode> selectedNodeList, final float rotate, final float px, final float py) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {

@@ -98,23 +98,23 @@ public class TouchScale implements ITouchHandler {
 	/**
 	 * 保存变换
 	 * @param selectedNodeList
-	 * @param scalex
+	 * @param scaleX
 	 * @param scaleY
 	 * @param px
 	 * @param py
 	 */
-	private void save(List<AbsNode> selectedNodeList, float scalex, float scaleY, float px, float py) {
+	private void save(List<AbsNode> selectedNodeList, float scaleX, float scaleY, float px, float py) {
 		RootNode rootNode = mPenWriterView.getPage().getRootNode();
 		List<Integer> indexList = rootNode.getNodeIndexList(selectedNodeList);
 
 		UndoRedoAction undoRedoAction = new UndoRedoAction("ScaleAction",
-				createExcuteRunnable(selectedNodeList, scalex, scaleY, px, py),
-				createUndoRunnable(selectedNodeList, indexList, 1/scalex, 1/scaleY, px, py),
-				createRedoRunnable(selectedNodeList, scalex, scaleY, px, py));
+				createExecuteRunnable(selectedNodeList, scaleX, scaleY, px, py),
+				createUndoRunnable(selectedNodeList, indexList, 1/scaleX, 1/scaleY, px, py),
+				createRedoRunnable(selectedNodeList, scaleX, scaleY, px, py));
 		mPenWriterView.getPage().getUndoRedo().addAction(undoRedoAction);
 	}
 	
-	private Runnable createExcuteRunnable(final List<AbsNode> selectedNodeList, final float scalex, final float scaleY,
+	private Runnable createExecuteRunnable(final List<AbsNode> selectedNodeList, final float scaleX, final float scaleY,
 			final float px,final float py) {
 		final Page page = mPenWriterView.getPage();
 		final RootNode rootNode = mPenWriterView.getPage().getRootNode();
@@ -125,7 +125,7 @@ public class TouchScale implements ITouchHandler {
 				
 				for (AbsNode node : selectedNodeList) {
 					rootNode.removeNode(node);
-					node.setScale(scalex, scaleY, px, py);
+					node.setScale(scaleX, scaleY, px, py);
 					rootNode.addNode(node);
 				}
 				
@@ -136,7 +136,7 @@ public class TouchScale implements ITouchHandler {
 	}
 	
 	private Runnable createUndoRunnable(final List<AbsNode> selectedNodeList, final List<Integer> indexList, 
-			final float scalex, final float scaleY,final float px, final float py) {
+			final float scaleX, final float scaleY,final float px, final float py) {
 		final Page page = mPenWriterView.getPage();
 		final RootNode rootNode = mPenWriterView.getPage().getRootNode();
 		Runnable runnable = new Runnable() {
@@ -146,7 +146,7 @@ public class TouchScale implements ITouchHandler {
 				
 				for (AbsNode node : selectedNodeList) {
 					rootNode.removeNode(node);
-					node.setScale(scalex, scaleY, px, py);
+					node.setScale(scaleX, scaleY, px, py);
 				}
 				
 				rootNode.addNodeList(selectedNodeList, indexList);
@@ -161,7 +161,7 @@ public class TouchScale implements ITouchHandler {
 		return runnable;
 	}
 	
-	private Runnable createRedoRunnable(final List<AbsNode> selectedNodeList, final float scalex, final float scaleY,
+	private Runnable createRedoRunnable(final List<AbsNode> selectedNodeList, final float scaleX, final float scaleY,
 			final float px,final float py) {
 		final Page page = mPenWriterView.getPage();
 		final RootNode rootNode = mPenWriterView.getPage().getRootNode();
@@ -172,7 +172,7 @@ public class TouchScale implements ITouchHandler {
 				
 				for (AbsNode node : selectedNodeList) {
 					rootNode.removeNode(node);
-					node.setScale(scalex, scaleY, px, py);
+					node.setScale(scaleX, scaleY, px, py);
 					rootNode.addNode(node);
 				}
 				

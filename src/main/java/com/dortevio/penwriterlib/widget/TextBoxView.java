@@ -163,13 +163,13 @@ public class TextBoxView extends EditText {
         if (mTextBoxNode == null) {
             return;
         }
-        float currentScale = getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+        float textSize = getTextSize() / getResources().getDisplayMetrics().scaledDensity;
         String text = this.getText().toString();
         int color = mTextColor;
         // --add a new edit action-- //
         EditTextBoxUndoRedoAction action = new EditTextBoxUndoRedoAction(view,
                 view.getPage().getRootNode(), mTextBoxNode, text, color,
-                currentScale);
+                textSize);
         view.getPage().getUndoRedo().addAction(action);
     }
 

@@ -141,7 +141,7 @@ public interface IPenEffect {
 		 */
 		public void setEffectListById(List<IPenEffect> penEffectList, int effectId){
 			if(penEffectList == null){
-				Log.e(TAG, "[getEffectListById] NullException of penEffectList!");
+				Log.e(TAG, "[setEffectListById] NullException of penEffectList!");
 				return;
 			}
 			penEffectList.clear();
