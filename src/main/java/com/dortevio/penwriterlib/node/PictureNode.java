@@ -45,11 +45,11 @@ public class PictureNode extends AbsNode {
             if (bitmap == null) return null;
             PictureNode picNode = new PictureNode(id);
             picNode.mBitmap = bitmap;
-            final float picWidth = picNode.mWidth = (float) bitmap.getWidth();
-            final float picHeight = picNode.mHeight = (float) bitmap.getHeight();
+            final float picWidth = picNode.mWidth = bitmap.getWidth();
+            final float picHeight = picNode.mHeight = bitmap.getHeight();
             // scaleX 与 scaleY 缩放后得到的图片宽高与 width, height 相同
-            float scaleX = (float) width / picWidth;
-            float scaleY = (float) height / picHeight;
+            float scaleX = width / picWidth;
+            float scaleY = height / picHeight;
             picNode.mMatrix.setTranslate(x - picWidth / 2, y - picHeight / 2);
             picNode.mMatrix.postScale(scaleX, scaleY, x, y);
             picNode.refreshRects();
@@ -160,7 +160,7 @@ public class PictureNode extends AbsNode {
             out.writeInt(-1);
             return false;
         }
-        final String picEntryName = PIC_ENTRY_DIR + String.valueOf(getId()) + PIC_SUFFIX;
+        final String picEntryName = PIC_ENTRY_DIR + getId() + PIC_SUFFIX;
         byte[] picNameBytes = picEntryName.getBytes();
         if (picNameBytes.length == 0) {
             Log.e(TAG, "[save] Fail! picNameBytes.length == 0!");
@@ -227,8 +227,7 @@ public class PictureNode extends AbsNode {
      * 保存图片
      */
     private ZipDataOutputStream.WriteEntryRunnable createSavePicRunnable(String entryName) {
-        ZipDataOutputStream.WriteEntryRunnable writeEntryRunnable =
-                new ZipDataOutputStream.WriteEntryRunnable(entryName) {
+        return new ZipDataOutputStream.WriteEntryRunnable(entryName) {
             @Override
             public void run(ZipDataOutputStream out) throws IOException {
                 try {
@@ -246,14 +245,13 @@ public class PictureNode extends AbsNode {
                 }
             }
         };
-        return writeEntryRunnable;
     }
 
     /**
      * 读取图片
      */
     private ZipDataInputStream.ReadEntryRunnable createLoadPicRunnable(float edition, String entryName) {
-        ZipDataInputStream.ReadEntryRunnable readEntryRunnable = new ZipDataInputStream.ReadEntryRunnable(entryName) {
+        return new ZipDataInputStream.ReadEntryRunnable(entryName) {
 
             @Override
             public void run(ZipDataInputStream in) throws IOException {
@@ -294,6 +292,5 @@ public class PictureNode extends AbsNode {
                 }
             }
         };
-        return readEntryRunnable;
     }
 }

@@ -188,7 +188,7 @@ public class StrokeNode extends AbsNode {
     		ps = new float[capacity];
     		for (int i=0; i<pointCount; ++i) {
     			if (i == xs.length) {
-    				int newCapacity = (int) Math.min((long) pointCount, xs.length * 2L);
+    				int newCapacity = (int) Math.min(pointCount, xs.length * 2L);
     				xs = Arrays.copyOf(xs, newCapacity);
     				ys = Arrays.copyOf(ys, newCapacity);
     				ps = Arrays.copyOf(ps, newCapacity);

@@ -69,8 +69,7 @@ public class TextBoxNode extends AbsNode {
 	
 	public static class Creator {
         public static TextBoxNode create(int id, Context context, String text, RectF rect, int bgType) {
-            TextBoxNode instance = new TextBoxNode(id, context, text, rect, bgType);
-            return instance;
+            return new TextBoxNode(id, context, text, rect, bgType);
         }
 
         public static TextBoxNode create(Context context, float edition, ZipDataInputStream in) {
@@ -325,7 +324,7 @@ public class TextBoxNode extends AbsNode {
 			mBgType = in.readInt();
 		}
 		ensureWidthHeight();
-		mMatrix.setRotate(mRotation, (int)(mWidth/2), (int)(mHeight/2));
+		mMatrix.setRotate(mRotation, mWidth/2, mHeight/2);
 		mMatrix.postTranslate(mTranslateX, mTranslateY);
 		refresh();
 		return true;

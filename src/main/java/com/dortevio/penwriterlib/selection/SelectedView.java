@@ -235,19 +235,19 @@ public class SelectedView extends RelativeLayout {
     // 相应几个角的动作
 
     public boolean isTouchMove() {
-        return mMoveButton.isPressed() ? true : false;
+        return mMoveButton.isPressed();
     }
 
     public boolean isTouchScale() {
-        return mScaleButton.isPressed() ? true : false;
+        return mScaleButton.isPressed();
     }
 
     public boolean isTouchRotate() {
-        return mRotateButton.isPressed() ? true : false;
+        return mRotateButton.isPressed();
     }
 
     public boolean isTouchDelete() {
-        return mDeleteButton.isPressed() ? true : false;
+        return mDeleteButton.isPressed();
     }
 
     public boolean isTouchDelete(float x, float y) {

@@ -149,7 +149,7 @@ public class TouchErase implements ITouchHandler {
 
         private static Runnable createExecuteRunnable(final PenWriterView penWriterView,
                                                       final List<AbsNode> nodeList) {
-            Runnable runnable = new Runnable() {
+            return new Runnable() {
 
                 private List<AbsNode> toRemoveList;
 
@@ -172,12 +172,11 @@ public class TouchErase implements ITouchHandler {
                     refreshHiber(penWriterView);
                 }
             };
-            return runnable;
         }
 
         private static Runnable createUndoRunnable(final PenWriterView penWriterView,
                                                    final List<AbsNode> nodeList, final List<Integer> indexList) {
-            Runnable runnable = new Runnable() {
+            return new Runnable() {
 
                 private List<AbsNode> toRemoveList;
 
@@ -194,7 +193,6 @@ public class TouchErase implements ITouchHandler {
                     refreshHiber(penWriterView);
                 }
             };
-            return runnable;
         }
 
         private static Runnable createRedoRunnable(PenWriterView penWriterView, List<AbsNode> nodeList) {

@@ -95,7 +95,7 @@ public class TouchMove implements ITouchHandler {
         }
 
         public static Runnable createExecuteRunnable(final PenWriterView penWriterView, final RootNode rootNode, final List<AbsNode> selectedNodeList, final float translateX, final float translateY) {
-            Runnable runnable = new Runnable() {
+            return new Runnable() {
                 @Override
                 public void run() {
                     RootNode rootNode = penWriterView.getPage().getRootNode();
@@ -108,11 +108,10 @@ public class TouchMove implements ITouchHandler {
                     rootNode.setModified(true);
                 }
             };
-            return runnable;
         }
 
         public static Runnable createUndoRunnable(final PenWriterView penWriterView, final RootNode rootNode, final List<AbsNode> selectedNodeList, final List<Integer> indexList, final float translateX, final float translateY) {
-            Runnable runnable = new Runnable() {
+            return new Runnable() {
                 @Override
                 public void run() {
                     CacheBrowser cacheBrowser = penWriterView.getCacheBrowser();
@@ -129,11 +128,10 @@ public class TouchMove implements ITouchHandler {
                     rootNode.setModified(true);
                 }
             };
-            return runnable;
         }
 
         public static Runnable createRedoRunnable(PenWriterView penWriterView, RootNode rootNode, final List<AbsNode> selectedNodeList, final float translateX, final float translateY) {
-            Runnable runnable = new Runnable() {
+            return new Runnable() {
                 @Override
                 public void run() {
                     CacheBrowser cacheBrowser = penWriterView.getCacheBrowser();
@@ -150,7 +148,6 @@ public class TouchMove implements ITouchHandler {
                     rootNode.setModified(true);
                 }
             };
-            return runnable;
         }
     }
 }

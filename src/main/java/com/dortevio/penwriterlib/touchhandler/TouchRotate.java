@@ -119,7 +119,7 @@ public class TouchRotate implements ITouchHandler {
         }
 
         private static Runnable createExecuteRunnable(final PenWriterView penWriterView, final RootNode rootNode, final List<AbsNode> selectedNodeList, final float rotate, final float px, final float py) {
-            Runnable runnable = new Runnable() {
+            return new Runnable() {
                 @Override
                 public void run() {
                     for (AbsNode node : selectedNodeList) {
@@ -131,12 +131,10 @@ public class TouchRotate implements ITouchHandler {
                     rootNode.setModified(true);
                 }
             };
-
-            return runnable;
         }
 
         private static Runnable createUndoRunnable(final PenWriterView penWriterView, final RootNode rootNode, final List<AbsNode> selectedNodeList, final List<Integer> indexList, final float rotate, final float px, final float py) {
-            Runnable runnable = new Runnable() {
+            return new Runnable() {
                 @Override
                 public void run() {
                     for (AbsNode node : selectedNodeList) {
@@ -151,12 +149,10 @@ public class TouchRotate implements ITouchHandler {
                     rootNode.setModified(true);
                 }
             };
-
-            return runnable;
         }
 
         private static Runnable createRedoRunnable(final PenWriterView penWriterView, final RootNode rootNode, final List<AbsNode> selectedNodeList, final float rotate, final float px, final float py) {
-            Runnable runnable = new Runnable() {
+            return new Runnable() {
                 @Override
                 public void run() {
                     for (AbsNode node : selectedNodeList) {
@@ -171,8 +167,6 @@ public class TouchRotate implements ITouchHandler {
                     rootNode.setModified(true);
                 }
             };
-
-            return runnable;
         }
     }
 }

@@ -118,7 +118,7 @@ public class TouchScale implements ITouchHandler {
 			final float px,final float py) {
 		final Page page = mPenWriterView.getPage();
 		final RootNode rootNode = mPenWriterView.getPage().getRootNode();
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 			@Override
 			public void run() {
 				if (mPenWriterView.getPage() != page) return;
@@ -132,14 +132,13 @@ public class TouchScale implements ITouchHandler {
 				rootNode.setModified(true);
 			}
 		};
-		return runnable;
 	}
 	
 	private Runnable createUndoRunnable(final List<AbsNode> selectedNodeList, final List<Integer> indexList, 
 			final float scaleX, final float scaleY,final float px, final float py) {
 		final Page page = mPenWriterView.getPage();
 		final RootNode rootNode = mPenWriterView.getPage().getRootNode();
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 			@Override
 			public void run() {
 				if (mPenWriterView.getPage() != page) return;
@@ -158,14 +157,13 @@ public class TouchScale implements ITouchHandler {
 				rootNode.setModified(true);
 			}
 		};
-		return runnable;
 	}
 	
 	private Runnable createRedoRunnable(final List<AbsNode> selectedNodeList, final float scaleX, final float scaleY,
 			final float px,final float py) {
 		final Page page = mPenWriterView.getPage();
 		final RootNode rootNode = mPenWriterView.getPage().getRootNode();
-		Runnable runnable = new Runnable() {
+		return new Runnable() {
 			@Override
 			public void run() {
 				if (mPenWriterView.getPage() != page) return;
@@ -184,7 +182,6 @@ public class TouchScale implements ITouchHandler {
 				rootNode.setModified(true);
 			}
 		};
-		return runnable;
 	}
 
 }

@@ -138,8 +138,7 @@ public class TextBoxView extends EditText {
 
         boolean isModified = false;
         // --compare text-- //
-        if (!(this.getText().toString().equals(mTextBoxNode.getText()
-                .toString()))) {
+        if (!(this.getText().toString().equals(mTextBoxNode.getText()))) {
             isModified = true;
         } else if (this.getTextSize() != TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 mTextBoxNode.getTextSize(), getResources().getDisplayMetrics())) {
