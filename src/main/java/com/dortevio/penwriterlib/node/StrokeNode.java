@@ -46,17 +46,17 @@ public class StrokeNode extends AbsNode {
 	
 	private boolean mIsVisible = true;
 	private boolean mIsSelected = false;
-	private static Paint mSelectedPen = new Paint();
+	private static Paint sSelectedPen = new Paint();
 	static {
-		mSelectedPen.setColor(0xFF0000FF);
-		mSelectedPen.setAntiAlias(true);
+		sSelectedPen.setColor(0xFF0000FF);
+		sSelectedPen.setAntiAlias(true);
 		int colors[] = {0xFF0000FF, 0xFF0000FF, 0, 0};
 		float pos[] = {0, 0.5f, 0.5f, 1};
 		Shader shader1 = new LinearGradient(0, 0, 3, 3, colors, pos, Shader.TileMode.REPEAT);
 		Shader shader2 = new LinearGradient(3, 0, 0, 3, colors, pos, Shader.TileMode.REPEAT);
 		Shader shader = new ComposeShader(shader1, shader2, PorterDuff.Mode.SRC_OVER);
 		
-		mSelectedPen.setShader(shader);
+		sSelectedPen.setShader(shader);
 	}
 	
 	private StrokeNode(int id) {
@@ -136,7 +136,7 @@ public class StrokeNode extends AbsNode {
 		if (!isSelected()) {
 			canvas.drawPath(mPath, mPen);
 		} else {
-			canvas.drawPath(mPath, mSelectedPen);
+			canvas.drawPath(mPath, sSelectedPen);
 		}
 	}
 	

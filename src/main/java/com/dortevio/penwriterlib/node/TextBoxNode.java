@@ -47,14 +47,14 @@ public class TextBoxNode extends AbsNode {
 	private Path mPath;
 	private PenPaint mPen = new PenPaint();
 	private Path mSelectedPath;
-	private static Paint mSelectedPen = new Paint();
+	private static Paint sSelectedPen = new Paint();
 	static {
-		mSelectedPen.setAntiAlias(true);
-		mSelectedPen.setStrokeWidth(2);
-		mSelectedPen.setStyle(Paint.Style.STROKE);
-		mSelectedPen.setColor(0xFF0000FF);
+		sSelectedPen.setAntiAlias(true);
+		sSelectedPen.setStrokeWidth(2);
+		sSelectedPen.setStyle(Paint.Style.STROKE);
+		sSelectedPen.setColor(0xFF0000FF);
 		float[] intervals = {3,3};
-		mSelectedPen.setPathEffect(new DashPathEffect(intervals, 0));
+		sSelectedPen.setPathEffect(new DashPathEffect(intervals, 0));
 	}
 	private Matrix mMatrix = new Matrix();
 	private Matrix mDrawMatrix = new Matrix();
@@ -184,7 +184,7 @@ public class TextBoxNode extends AbsNode {
 		mDrawMatrix.postConcat(canvas.getMatrix());
 		canvas.setMatrix(mDrawMatrix);
 		if (isSelected()) {
-			canvas.drawPath(mSelectedPath, mSelectedPen);
+			canvas.drawPath(mSelectedPath, sSelectedPen);
 		} else {
 			mBackground.draw(canvas);
 			canvas.translate(TEXT_BOX_PADDING_H, TEXT_BOX_PADDING_V);

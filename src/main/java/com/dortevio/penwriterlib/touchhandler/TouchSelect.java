@@ -37,14 +37,14 @@ public class TouchSelect implements ITouchHandler {
 
 	@Override
 	public void touch(MotionEvent event, int pointerIndex) {
-		int X = (int) event.getX(pointerIndex);
-		int Y = (int) event.getY(pointerIndex);
+		int x = (int) event.getX(pointerIndex);
+		int y = (int) event.getY(pointerIndex);
 		
 		switch(event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN: {
 				isFinish = false;//标记开始选择
-				mDownX = X;
-				mDownY = Y;
+				mDownX = x;
+				mDownY = y;
 				mSelectingRect.set(mDownX, mDownY, mDownX, mDownY);
 				isClick = true;
 			} break;
@@ -95,13 +95,13 @@ public class TouchSelect implements ITouchHandler {
 			case MotionEvent.ACTION_MOVE: {
 				if(isClick) {
 					//移动距离超过阈值则不再视为点击
-					if(Math.abs(X - mDownX) + Math.abs(Y - mDownY) > 10) {
+					if(Math.abs(x - mDownX) + Math.abs(y - mDownY) > 10) {
 						isClick = false;
 					}
 					return;
 				}
 				//获取选择区域
-				mSelectingRect.set(mDownX, mDownY, X, Y);//根据区域选择节点的区域
+				mSelectingRect.set(mDownX, mDownY, x, y);//根据区域选择节点的区域
 				mSelectingRect.sort();//保证left<=right，top<=bottom
 				//缓存选择区域
 				mSelectingPath.reset();//重置路径
