@@ -105,7 +105,7 @@ public class RootNode implements IGraphicsNode, IBridgeNode {
             for (int i = 0; i < len; i++) {
                 int index = indexList.get(i);
                 if (index >= 0 && index <= mNodeList.size()) {
-                    mNodeList.add(indexList.get(i), nodeList.get(i));
+                    mNodeList.add(index, nodeList.get(i));
                 } else {
                     Log.w(TAG, "[addNodeList] the index is not illegal!");
                     mNodeList.add(nodeList.get(i));
