@@ -1,7 +1,7 @@
 package com.dortevio.penwriterlib;
 
 import android.graphics.Rect;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -54,8 +54,7 @@ public class SelectTest extends PenWriterTestBase {
         assertEquals(2, view.getPage().getRootNode().getSelectedNodeList().size());
         assertTrue("back to writing after the lift", view.isWriteMode());
         Button delete = view.getSelectedView().findViewById(DELETE);
-        assertEquals("drawn from the library's resources, not the text fallback", "", delete.getText().toString());
-        assertTrue(delete.getBackground() instanceof GradientDrawable);
+        assertTrue("drawn from the library's resources", delete.getBackground() instanceof StateListDrawable);
 
         view.clearSelected();
         view.setSelectMode(true);

@@ -415,12 +415,12 @@ public class SelectedView extends RelativeLayout {
         edgeViewLP.topMargin = edgeViewLP.bottomMargin = mEdgeV;
         mEdgeView.setLayoutParams(edgeViewLP);
 
+        mDeleteButton.setText("删");
+        mMoveButton.setText("移");
+        mRotateButton.setText("转");
+        mScaleButton.setText("缩");
         if (!ResContext.hasRes(mContext)) {// 不用资源包的情况下
 
-            mDeleteButton.setText("删");
-            mMoveButton.setText("移");
-            mRotateButton.setText("转");
-            mScaleButton.setText("缩");
             mMoveButton.setBackground(new ColorDrawable(0x33ffeeee));
         } else {
             Drawable deleteDrawable = resContext.getResources().getDrawable(
